@@ -27,9 +27,9 @@ public class CounterCanvas extends Canvas implements CommandListener {
     
   
     /**
-     * Draws one seven-segment digit with its top-left at (x, y). digit must be 0..9 because it
-     * indexes the mask table. sz is segment length, d stroke thickness; the digit is about 2*sz +
-     * 1.5*d tall.
+     * Draws one seven-segment digit with its top-left at (x, y). digit 0..9 indexes the mask table;
+     * a negative digit draws a minus sign, the middle segment alone. sz is segment length, d stroke
+     * thickness; the digit is about 2*sz + 1.5*d tall.
      */
     public void paintDigit(Graphics g, int x, int y, int digit, int sz, int d) {
 	    // seven-segment bit masks for the digits 0..9
@@ -48,7 +48,7 @@ public class CounterCanvas extends Canvas implements CommandListener {
 	    
 	    // Mask bits: 1 top, 2 upper left, 4 upper right, 8 middle, 16 lower left, 32 lower right,
 	    // 64 bottom. For example 0x24 lights only the two right segments.
-	    int db = digits[digit];
+	    int db = digit < 0 ? 0x08 : digits[digit];
 	    g.setColor(0,255,0);
 	    
 	    int w = sz;

@@ -82,7 +82,10 @@ public class MultiCounter extends MIDlet implements CommandListener {
         if (alert == null) {
             display.setCurrent(nextDisplayable);
         } else {
-            display.setCurrent(alert, nextDisplayable);
+            // Both go through the display's queue, in order: MicroEmulator runs a menu command
+            // before its queued return to the screen under the menu, which hid an alert set at once.
+            display.setCurrent(nextDisplayable);
+            display.setCurrent(alert);
         }
     }
 
