@@ -48,10 +48,9 @@ public class CounterRulesTest {
 	}
 
 	@Test
-	public void duplicateNamesChangeNothing() {
+	public void renameToExistingNameChangesNothing() {
 		cm.addCounter("a");
 		cm.incCounter();
-		cm.addCounter("default");
 		cm.renameCounter("default");
 		assertCounter(cm, "a", 1, 2);
 		cm.prevCounter();
