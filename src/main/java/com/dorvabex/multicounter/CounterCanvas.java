@@ -96,8 +96,8 @@ public class CounterCanvas extends Canvas implements CommandListener {
     }
     
     /**
-     * Centres the decimal digits of dig using the smaller clip dimension. Values of 1000 or more
-     * get the narrower sizes.
+     * Centres the decimal digits of dig using the smaller clip dimension. Values of four or more
+     * characters (1000 up, -100 down) get the narrower sizes.
      */
     void paintDigit(Graphics g, int dig) {
     	String s = Integer.toString(dig); 
@@ -110,7 +110,7 @@ public class CounterCanvas extends Canvas implements CommandListener {
     		size = g.getClipHeight();
     	
     	if (size > 180) {
-    		if (dig < 1000) {
+    		if (s.length() < 4) {
     			distance 	= 10;
     			if (size > 200) {
     				distance 	= 15;
@@ -127,7 +127,7 @@ public class CounterCanvas extends Canvas implements CommandListener {
     		}
     	}
     	else {
-    		if (dig < 1000) {
+    		if (s.length() < 4) {
     			distance 	= 8;
     			// Three digits fit: size 150 gives length 42, and 3*42 + 2*8 = 142.
     			length 		= (size - 3*distance) / 3;
@@ -182,6 +182,8 @@ public class CounterCanvas extends Canvas implements CommandListener {
     	// Touch layout: the left half decrements and the right half increments. With several
     	// counters, the bottom quarter switches counters instead.
     	touchavailable = hasPointerEvents();
+    	// The layout below reads the clip as the canvas, so a partial repaint redraws it all.
+    	g.setClip(0, 0, getWidth(), getHeight());
     	
        	// Stored for pointerPressed, which ignores touches until the first paint has set it.
        	currentWidth = g.getClipWidth();

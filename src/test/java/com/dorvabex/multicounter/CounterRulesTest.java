@@ -97,6 +97,7 @@ public class CounterRulesTest {
 		assertArrayEquals(new int[]{5, 30, 6, 10}, sizes(240, 123456));
 		assertArrayEquals(new int[]{34, 50, 8, 8}, sizes(176, 42));
 		assertArrayEquals(new int[]{0, 25, 4, 5}, sizes(176, 123456));
+		assertArrayEquals(new int[]{30, 25, 4, 5}, sizes(176, -100));
 		assertArrayEquals(new int[]{19, 22, 4, 8}, sizes(90, 42));
 		assertArrayEquals(new int[]{2, 10, 2, 5}, sizes(90, 123456));
 	}
