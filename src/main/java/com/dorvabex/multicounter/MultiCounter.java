@@ -232,8 +232,8 @@ public class MultiCounter extends MIDlet implements CommandListener {
             alertReset.addCommand(getCancelResetCounter());
             alertReset.addCommand(getConfirmReset());
             alertReset.setCommandListener(this);
-            // -2 is Alert.FOREVER: the alert stays up until Cancel or Ok is chosen.
-            alertReset.setTimeout(-2);
+            // The alert stays up until Cancel or Ok is chosen.
+            alertReset.setTimeout(Alert.FOREVER);
         }
         return alertReset;
     }
@@ -250,8 +250,8 @@ public class MultiCounter extends MIDlet implements CommandListener {
 
     public TextField getTextField() {
         if (textField == null) {
-            // Free text (constraint 0), at most 32 characters.
-            textField = new TextField("Counter Name", null, 32, 0);
+            // Free text, at most 32 characters.
+            textField = new TextField("Counter Name", null, 32, TextField.ANY);
         }
         return textField;
     }
@@ -300,8 +300,8 @@ public class MultiCounter extends MIDlet implements CommandListener {
             alertDelete.addCommand(getOkDelete());
             alertDelete.addCommand(getCancelDelete());
             alertDelete.setCommandListener(this);
-            // -2 is Alert.FOREVER, so deletion needs an explicit Ok.
-            alertDelete.setTimeout(-2);
+            // Shown until dismissed, so deletion needs an explicit Ok.
+            alertDelete.setTimeout(Alert.FOREVER);
         }
         return alertDelete;
     }
@@ -353,7 +353,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
 
     public TextField getNewname() {
         if (newname == null) {
-            newname = new TextField("New Name", null, 32, 0);
+            newname = new TextField("New Name", null, 32, TextField.ANY);
         }
         return newname;
     }
@@ -374,9 +374,8 @@ public class MultiCounter extends MIDlet implements CommandListener {
 
     public TextField getNewvalue() {
         if (newvalue == null) {
-            // Constraint 2 is TextField.NUMERIC, at most 6 characters: digits with an optional
-            // leading minus, e.g. -99999 to 999999.
-            newvalue = new TextField("Set Value", null, 6, 2);
+            // At most 6 characters: digits with an optional leading minus, e.g. -99999 to 999999.
+            newvalue = new TextField("Set Value", null, 6, TextField.NUMERIC);
         }
         return newvalue;
     }
