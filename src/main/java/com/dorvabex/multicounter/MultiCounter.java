@@ -26,20 +26,20 @@ public class MultiCounter extends MIDlet implements CommandListener {
     private CounterCanvas counterCanvas;
     private Alert alertReset;
     private Form formAddCounter;
-    private TextField textField;
+    private TextField newCounterName;
     private Form formSetValue;
     private TextField newvalue;
     private Alert alertDelete;
     private Form formRename;
     private TextField newname;
-    private Form About;
-    private StringItem stringItem;
-    private StringItem stringItem1;
+    private Form formAbout;
+    private StringItem thanksItem;
+    private StringItem copyrightItem;
     private Command okCommand;
     private Command addCounter;
     private Command resetCommand;
     private Command okAddCounter;
-    private Command cancelCommand;
+    private Command cancelAddCounter;
     private Command cancelResetCounter;
     private Command confirmReset;
     private Command deleteCommand;
@@ -121,7 +121,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         // Screens and commands are matched by identity. Several commands share the label "Ok" or
         // "Cancel", so only the object tells which screen a press came from.
-        if (displayable == About) {
+        if (displayable == formAbout) {
             if (command == okAbout) {
                 switchDisplayable(null, getCounterCanvas());
             }
@@ -146,12 +146,12 @@ public class MultiCounter extends MIDlet implements CommandListener {
             }
         } else if (displayable == counterCanvas) {
             if (command == aboutCommand) {
-                switchDisplayable(null, getAbout());
+                switchDisplayable(null, getFormAbout());
             } else if (command == addCounter) {
                 getFormAddCounter();
                 // The text field is kept between uses, so the name typed last time is cleared and
                 // the form opens empty.
-                getTextField().setString("");
+                getNewCounterName().setString("");
                 switchDisplayable(null, getFormAddCounter());
             } else if (command == deleteCommand) {
                 // The confirmation alert sits over the canvas. Because its listener is this class,
@@ -174,7 +174,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
                 switchDisplayable(null, getFormSetValue());
             }
         } else if (displayable == formAddCounter) {
-            if (command == cancelCommand) {
+            if (command == cancelAddCounter) {
                 switchDisplayable(null, getCounterCanvas());
             } else if (command == okAddCounter) {
                 addCounter();
@@ -240,20 +240,20 @@ public class MultiCounter extends MIDlet implements CommandListener {
 
     public Form getFormAddCounter() {
         if (formAddCounter == null) {
-            formAddCounter = new Form("Add Counter", new Item[]{getTextField()});
+            formAddCounter = new Form("Add Counter", new Item[]{getNewCounterName()});
             formAddCounter.addCommand(getOkAddCounter());
-            formAddCounter.addCommand(getCancelCommand());
+            formAddCounter.addCommand(getCancelAddCounter());
             formAddCounter.setCommandListener(this);
         }
         return formAddCounter;
     }
 
-    public TextField getTextField() {
-        if (textField == null) {
+    public TextField getNewCounterName() {
+        if (newCounterName == null) {
             // Free text, at most 32 characters.
-            textField = new TextField("Counter Name", null, 32, TextField.ANY);
+            newCounterName = new TextField("Counter Name", null, 32, TextField.ANY);
         }
-        return textField;
+        return newCounterName;
     }
 
     public Command getOkAddCounter() {
@@ -263,11 +263,11 @@ public class MultiCounter extends MIDlet implements CommandListener {
         return okAddCounter;
     }
 
-    public Command getCancelCommand() {
-        if (cancelCommand == null) {
-            cancelCommand = new Command("Cancel", Command.CANCEL, 0);
+    public Command getCancelAddCounter() {
+        if (cancelAddCounter == null) {
+            cancelAddCounter = new Command("Cancel", Command.CANCEL, 0);
         }
-        return cancelCommand;
+        return cancelAddCounter;
     }
 
     public Command getCancelResetCounter() {
@@ -402,38 +402,38 @@ public class MultiCounter extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of About component.
+     * Returns an initiliazed instance of formAbout component.
      * @return the initialized component instance
      */
-    public Form getAbout() {
-        if (About == null) {
-            About = new Form("About", new Item[]{getStringItem1(), getStringItem()});
-            About.addCommand(getOkAbout());
-            About.setCommandListener(this);
+    public Form getFormAbout() {
+        if (formAbout == null) {
+            formAbout = new Form("About", new Item[]{getCopyrightItem(), getThanksItem()});
+            formAbout.addCommand(getOkAbout());
+            formAbout.setCommandListener(this);
         }
-        return About;
+        return formAbout;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem component.
+     * Returns an initiliazed instance of thanksItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem() {
-        if (stringItem == null) {
-            stringItem = new StringItem("Special thanks to Jane Doe", "http://multicounter.example");
+    public StringItem getThanksItem() {
+        if (thanksItem == null) {
+            thanksItem = new StringItem("Special thanks to Jane Doe", "http://multicounter.example");
         }
-        return stringItem;
+        return thanksItem;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem1 component.
+     * Returns an initiliazed instance of copyrightItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem1() {
-        if (stringItem1 == null) {
-            stringItem1 = new StringItem("MultiCounter 1.0", "Copyright (c) 2008 John Doe");
+    public StringItem getCopyrightItem() {
+        if (copyrightItem == null) {
+            copyrightItem = new StringItem("MultiCounter 1.0", "Copyright (c) 2008 John Doe");
         }
-        return stringItem1;
+        return copyrightItem;
     }
 
     /**
@@ -483,7 +483,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
      * An empty name is ignored, so the model never gets a counter named "".
      */
     public void addCounter() {
-        TextField f = getTextField();
+        TextField f = getNewCounterName();
         String s = f.getString();
         if (s.length() > 0) {
             CounterModel.getInstance().addCounter(s);

@@ -171,8 +171,8 @@ public class MultiCounterTest {
 		fillForm(midlet.getAddCounter(), "laps", midlet.getOkAddCounter());
 		assertCounter("laps", 0);
 		choose(midlet.getAddCounter());
-		assertEquals("", midlet.getTextField().getString());
-		choose(midlet.getCancelCommand());
+		assertEquals("", midlet.getNewCounterName().getString());
+		choose(midlet.getCancelAddCounter());
 		fillForm(midlet.getAddCounter(), "", midlet.getOkAddCounter());
 		fillForm(midlet.getAddCounter(), "default", midlet.getOkAddCounter());
 		assertEquals(2, cm.getNumberOfCounters());
@@ -234,7 +234,7 @@ public class MultiCounterTest {
 	@Test
 	public void aboutAndBack() throws Exception {
 		choose(midlet.getAboutCommand());
-		assertSame(midlet.getAbout(), da.getCurrent());
+		assertSame(midlet.getFormAbout(), da.getCurrent());
 		choose(midlet.getOkAbout());
 		assertCounter("default", 0);
 	}
