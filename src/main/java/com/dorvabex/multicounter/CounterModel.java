@@ -139,7 +139,7 @@ public class CounterModel {
 				String st = (String)v.elementAt(i);
 				int val = dis.readInt();
 				MutableInteger mi = new MutableInteger(val);
-				ht.put((String)v.elementAt(i), mi);
+				ht.put(st, mi);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -483,8 +483,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
      * An empty name is ignored, so the model never gets a counter named "".
      */
     public void addCounter() {
-        TextField f = getNewCounterName();
-        String s = f.getString();
+        String s = getNewCounterName().getString();
         if (s.length() > 0) {
             CounterModel.getInstance().addCounter(s);
         }
@@ -494,8 +493,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
      * An empty entry keeps the old name.
      */
     public void renameCounter() {
-        TextField f = getNewname();
-        String s = f.getString();
+        String s = getNewname().getString();
         if (s.length() > 0) {
             CounterModel.getInstance().renameCounter(s);
         }
@@ -505,8 +503,7 @@ public class MultiCounter extends MIDlet implements CommandListener {
      * Empty input leaves the value unchanged.
      */
     public void setValue() {
-        TextField f = getNewvalue();
-        String s = f.getString();
+        String s = getNewvalue().getString();
         if (s.length() > 0) {
             try {
                 // A NUMERIC field can still hold text that does not parse, such as a lone "-".
