@@ -99,7 +99,7 @@ public class CounterCanvas extends Canvas implements CommandListener {
      * Centres the decimal digits of dig using the smaller clip dimension. Values of four or more
      * characters (1000 up, -100 down) get the narrower sizes.
      */
-    void paintDigit(Graphics g, int dig) {
+    void paintNumber(Graphics g, int dig) {
     	String s = Integer.toString(dig); 
     	int length 		= 50;
     	int distance 	= 10;
@@ -231,8 +231,7 @@ public class CounterCanvas extends Canvas implements CommandListener {
     	
     	g.setColor(0,255,0);
     	g.drawString(countername,x, 10, Graphics.LEFT | Graphics.TOP);
-    	int dig = cm.getCurrentValue();
-    	paintDigit(g,dig);
+    	paintNumber(g, cm.getCurrentValue());
     }
     
     protected void keyPressed(int keyCode) {

@@ -72,7 +72,7 @@ public class CounterRulesTest {
 		assertCounter(loaded, "default", 0, 2);
 	}
 
-	/** Records what paintDigit(Graphics, int) hands to the seven-segment painter. */
+	/** Records what paintNumber(Graphics, int) hands to the seven-segment painter. */
 	static class DigitRecorder extends CounterCanvas {
 		Vector calls = new Vector();
 
@@ -84,7 +84,7 @@ public class CounterRulesTest {
 	/** Returns the first digit's x, the segment length, the thickness and the gap between digits. */
 	int[] sizes(int screen, int value) {
 		DigitRecorder r = new DigitRecorder();
-		r.paintDigit(Image.createImage(screen, screen).getGraphics(), value);
+		r.paintNumber(Image.createImage(screen, screen).getGraphics(), value);
 		int[] first = (int[]) r.calls.elementAt(0);
 		int[] second = (int[]) r.calls.elementAt(1);
 		return new int[]{first[0], first[1], first[2], second[0] - first[0] - first[1]};
